@@ -173,9 +173,9 @@ public class GeoRegion
 							GeoCell cell = new GeoCell();
 							cell.fillData(z,blocks[x][y]);
 							
-							minmax.setMinMax((byte)0, cell.getZ((byte)0));
 													
 							blocks[x][y].fillDataFlat(x,y,blocktype,cell);				
+							minmax.setMinMax((byte)0, cell.getZ((byte)0));
 						}					
 						else if (blocktype == BlockType.COMPLEX)
 						{
@@ -339,9 +339,9 @@ public class GeoRegion
 												
 							GeoCell cell = new GeoCell();
 							cell.fillData(z,blocks[x][y]);
-							minmax.setMinMax((byte)0, cell.getZ((byte)0));
 							
 							blocks[x][y].fillDataFlat(x,y,blocktype,cell);
+							minmax.setMinMax((byte)0, cell.getZ((byte)0));
 						}		
 					}
 				}

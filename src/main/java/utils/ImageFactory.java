@@ -72,7 +72,7 @@ public class ImageFactory {
 
 		String newRequest = "./img/Img_[" + region.getX() + "_" + region.getY() + "]_L[" + layer + "]_s[" + size + "].jpg";
 		
-		if(lastLoaded.equals(newRequest)){
+		if(lastLoaded.equals(newRequest) && !forceCreation){
 			return images;
 		}		
 		
@@ -92,6 +92,7 @@ public class ImageFactory {
 		BufferedImage img = createImage(layer,size);
 		
 		try {
+			file.getParentFile().mkdirs();
 			ImageIO.write(img, "jpg", file);		
 			System.out.println("ImageFactory: Generated image and saved to file: " + file.getName());
 		} catch (Exception e) { System.out.println("blad");}
