@@ -115,7 +115,6 @@ public class GeoEditorWindow extends JFrame {
 	tools.addTab("Region map", new JScrollPane(regionMap));
 
 	JScrollPane jsb = new JScrollPane(blocks);
-	jsb.setPreferredSize(new Dimension(440, 700));
 	JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, jsb, tools);
 	split.setDividerLocation(440);
 
