@@ -158,6 +158,7 @@ public class BugsManager
 		}
 		catch (Exception e)
 		{
+			throw new RuntimeException("Can't save " + f.getName(), e);
 		}
 	}
 	

@@ -356,6 +356,7 @@ public class GeoRegion
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException("Can't read " + f.getName(), e);
 		}
 	}
 	
@@ -513,6 +514,7 @@ public class GeoRegion
 		}
 		catch (Exception e)
 		{
+			throw new RuntimeException("Can't save " + f.getName(), e);
 		}
 	}
 	

@@ -85,7 +85,7 @@ public enum NSWE
 				return true;
 			break;
 		default:
-			return true;
+			return v == NONE;
 		}
 		return false;
 	}

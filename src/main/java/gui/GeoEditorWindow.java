@@ -133,7 +133,12 @@ public class GeoEditorWindow extends JFrame {
 		c.setCurrentDirectory(new File("."));
 		if (c.showOpenDialog(GeoEditorWindow.this) != JFileChooser.APPROVE_OPTION)
 		    return;
-		Geodata.getInstance().setFile(c.getSelectedFile());
+		try {
+		    Geodata.getInstance().setFile(c.getSelectedFile());
+		} catch (RuntimeException ex) {
+		    error(ex);
+		    return;
+		}
 		regionLoaded();
 	    }});
 	file.add(new JMenuItem("New region...")).addActionListener(new ActionListener() {
@@ -152,7 +157,11 @@ public class GeoEditorWindow extends JFrame {
 		c.setCurrentDirectory(new File("."));
 		if (gr == null || c.showSaveDialog(GeoEditorWindow.this) != JFileChooser.APPROVE_OPTION)
 		    return;
-		gr.SaveRegion(c.getSelectedFile(), ExtensionUtils.isL2j(c.getSelectedFile()));
+		try {
+		    gr.SaveRegion(c.getSelectedFile(), ExtensionUtils.isL2j(c.getSelectedFile()));
+		} catch (RuntimeException ex) {
+		    error(ex);
+		}
 	    }});
 	final JMenuItem listen = file.add(new JMenuItem("Listen for game server"));
 	listen.addActionListener(new ActionListener() {
@@ -200,6 +209,10 @@ public class GeoEditorWindow extends JFrame {
 	bar.add(file);
 	bar.add(layersMenu);
 	return bar;
+    }
+
+    private void error(RuntimeException ex) {
+	JOptionPane.showMessageDialog(this, ex.getMessage(), "Error.", JOptionPane.ERROR_MESSAGE);
     }
 
     private void regionLoaded() {

@@ -81,7 +81,7 @@ public class MapsPane extends JPanel {
 	img.setPreferredSize(new Dimension(2048, 2048));
 	img.addMouseListener(new MouseAdapter () {
 	    public void mousePressed(MouseEvent e) {
-		if (image == null)
+		if (image == null || e.getX() >= image.getWidth() || e.getY() >= image.getHeight())
 		    return;
 		float scale = 2048.0F / (float)image.getWidth();
 

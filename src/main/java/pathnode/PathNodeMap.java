@@ -377,6 +377,7 @@ public class PathNodeMap
 			_out.close();
 		}
 		catch(Exception e) {
+			throw new RuntimeException("Can't save " + f.getName(), e);
 		}
 	}
 	public void freeMem()

@@ -56,11 +56,11 @@ public class Palette { //TODO : dodac do edytora mozliwosc edytowania palety z p
 		short b=0;
 		
 		short dif = diff;
-		dif /= 27;
+		dif /= paleta.length-1;
 		float pozycja =(float)(z-zmin)/(float)dif;
 		
-		if(pozycja>26)
-			pozycja = 26;
+		if(pozycja>paleta.length-2)
+			pozycja = paleta.length-2;
 				
 		short r1,r2,g1,g2,b1,b2;
 		

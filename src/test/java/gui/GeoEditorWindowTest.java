@@ -25,6 +25,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -144,6 +145,15 @@ class GeoEditorWindowTest {
 	    assertEquals(BlockType.COMPLEX, gr().getBlockTypeAt((short) 5, (short) 5));
 	    assertEquals(3, window.layers.getModel().getSize());
 	}
+	File cut = new File(dir, "20_21.l2j");
+	Files.write(cut.toPath(), new byte[1000]);
+	press(menuItem("Open..."));
+	choose(cut);
+	assertEquals("Can't read 20_21.l2j", answer(null));
+	assertEquals(20, gr().getY());
+	press(menuItem("Save as..."));
+	choose(new File(dir, "none/20_20.l2j"));
+	assertEquals("Can't save 20_20.l2j", answer(null));
     }
 
     @Test
@@ -283,6 +293,12 @@ class GeoEditorWindowTest {
 	img.paint(shown.getGraphics());
 	assertNotEquals(before, shown.getRGB(300, 300));
 	edt(() -> Gui.click(img, 30, 15));
+	assertEquals(index(30 * 2048 / 768, 15 * 2048 / 768), window.blocks.getSelectedIndex());
+	// below or right of the smaller image: nothing is selected
+	edt(() -> {
+	    Gui.click(img, 1000, 15);
+	    Gui.click(img, 30, 1000);
+	});
 	assertEquals(index(30 * 2048 / 768, 15 * 2048 / 768), window.blocks.getSelectedIndex());
     }
 

@@ -1,7 +1,6 @@
 package utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,9 +13,12 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -24,6 +26,17 @@ class ImageFactoryTest {
 	
 	@TempDir
 	File dir;
+	
+	// an image palette of three colours: black, red, blue
+	@BeforeAll
+	static void palette() throws Exception {
+		Files.writeString(Path.of("paletteImg.txt"), "0 0 0\n255 0 0\n0 0 255\n");
+	}
+	
+	@AfterAll
+	static void defaultPalette() {
+		new File("paletteImg.txt").delete();
+	}
 	
 	// flat ground at 992 and block (0,0) at 96; the test lowers blocks to 96, 16 by 16 of them at a time
 	@Test
@@ -39,7 +52,8 @@ class ImageFactoryTest {
 		BufferedImage before = f.requestImage((byte)0, 256, true);
 		int ground = before.getRGB(108, 108);
 		int low = before.getRGB(0, 0);
-		assertNotEquals(ground, low);
+		assertEquals(0xff0000, ground & 0xffffff);
+		assertEquals(0, low & 0xffffff);
 		lower(gr, 100);
 		assertSame(before, f.requestImage((byte)0, 256, false));
 		BufferedImage after = f.requestImage((byte)0, 256, true);

@@ -232,7 +232,11 @@ public class BugsPane extends JPanel {
         if (choice == 0) {
           File f = c.getSelectedFile();
 
-          BugsManager.getInstance().saveData(f);
+          try {
+            BugsManager.getInstance().saveData(f);
+          } catch (RuntimeException ex) {
+            JOptionPane.showMessageDialog(BugsPane.this, ex.getMessage(), "Error.", JOptionPane.ERROR_MESSAGE);
+          }
         }
       }
       });

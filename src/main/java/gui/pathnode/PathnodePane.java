@@ -43,7 +43,11 @@ public class PathnodePane extends JPanel {
 
         new Thread() {
           public void run() {
-            new PathNodeMap().generatePathNode();
+            try {
+              new PathNodeMap().generatePathNode();
+            } catch (RuntimeException ex) {
+              showMsg(ex.getMessage(), "Error.", JOptionPane.ERROR_MESSAGE);
+            }
           }
         }.start();
       }
@@ -61,13 +65,16 @@ public class PathnodePane extends JPanel {
     progressBar.setValue(v);
   }
 
-  public void generatedMsg(final byte rx, final byte ry, final long ms) {
+  public void generatedMsg(byte rx, byte ry, long ms) {
+    showMsg("Generated pathnodes for region " + rx + "_" + ry + " in " + ms + " ms.", "Pathnodes",
+            JOptionPane.INFORMATION_MESSAGE);
+  }
+
+  // shown on the event thread, as generation runs on a thread of its own
+  private void showMsg(final String msg, final String title, final int type) {
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
-        JOptionPane.showMessageDialog(PathnodePane.this,
-                                      "Generated pathnodes for region " + rx + "_" + ry + " in " + ms + " ms.",
-                                      "Pathnodes",
-                                      JOptionPane.INFORMATION_MESSAGE);
+        JOptionPane.showMessageDialog(PathnodePane.this, msg, title, type);
       }
     });
   }

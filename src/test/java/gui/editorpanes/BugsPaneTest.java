@@ -110,5 +110,8 @@ class BugsPaneTest {
     edt(() -> {});
     assertEquals(List.of("20;20;2;3;1;2;800;wall missing", "20;20;2;3;5;6;992;new bug", "21;20;1;1;0;0;0;elsewhere"),
                  Files.readAllLines(saved.toPath()));
+    press(button("save"));
+    choose(new File(dir, "none/saved.txt"));
+    assertEquals("Can't save saved.txt", answer(null));
   }
 }

@@ -91,4 +91,18 @@ class PathnodePaneTest {
     assertEquals(1, links[7][0][0]);
     assertEquals(0, links[7][1][0]);
   }
+
+  @Test
+  @Order(3)
+  void aPnFileThatCantBeWrittenIsReported() throws Exception {
+    File pn = new File("20_21.pn");
+    pn.delete();
+    pn.mkdir();
+    press(generate);
+    String generated = answer(null);
+    String error = answer(null);
+    pn.delete();
+    assertTrue(generated.startsWith("Generated pathnodes for region 20_21"));
+    assertEquals("Can't save 20_21.pn", error);
+  }
 }
