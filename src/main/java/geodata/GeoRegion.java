@@ -22,15 +22,15 @@ public class GeoRegion
 	{
 		byte[] temp = new byte[16];
 		
-		temp[0] = (byte) 0xFFFFFF80;
+		temp[0] = (byte) 0x80;
 		temp[2] = 0x10;
 		temp[4] = 0x0B;
 		temp[5] = 0x50;
 		temp[6] = 0x1F;
 		temp[8] = 0x1E;
-		temp[9] = (byte) 0xFFFFFFFB;
+		temp[9] = (byte) 0xFB;
 		temp[12] = 0x51;
-		temp[13] = (byte) 0xFFFFFF85;
+		temp[13] = (byte) 0x85;
 		
 		header = temp;
 	}
@@ -58,13 +58,13 @@ public class GeoRegion
 		}
 	}
 	
-	private short zmin = 0x7FFF;//Short.MAX_VALUE
-	private short zmax = (short)0x8000;//Short.MIN_VALUE
+	private short zmin = Short.MAX_VALUE;
+	private short zmax = Short.MIN_VALUE;
 	
 	class MinMaxH
 	{
-		private short[] zmin = {0x7FFF};//Short.MAX_VALUE
-		private short[] zmax = {(short)0x8000};//Short.MIN_VALUE
+		private short[] zmin = {Short.MAX_VALUE};
+		private short[] zmax = {Short.MIN_VALUE};
 		private byte numberOfLayers = 1;
 	
 		public short getMin(byte layer)
@@ -93,8 +93,8 @@ public class GeoRegion
 				
 				for(byte i=numberOfLayers;i<layer+1;i++)
 				{
-					minT[i] = 0x7FFF; //Short.MAX_VALUE
-					maxT[i] = (short)0x8000; //Short.MIN_VALUE
+					minT[i] = Short.MAX_VALUE;
+					maxT[i] = Short.MIN_VALUE;
 				}
 				
 				zmin = minT;
