@@ -75,7 +75,7 @@ public class GeoCell
 			return NSWE.FAKE;
 		
 		if(this.block.getType() == BlockType.FLAT)
-			return NSWE.getByVal((short)15);
+			return NSWE.NSWE;
 		else
 		{
 			return NSWE.getByVal((byte)(this.z[layer] & 0xF));

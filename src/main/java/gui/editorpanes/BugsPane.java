@@ -157,7 +157,7 @@ public class BugsPane extends JPanel {
 
         int choice = c.showOpenDialog(BugsPane.this);
 
-        if (choice == 0) {
+        if (choice == JFileChooser.APPROVE_OPTION) {
           File f = c.getSelectedFile();
           if (f == null) {
             return;
@@ -229,7 +229,7 @@ public class BugsPane extends JPanel {
 
         int choice = c.showSaveDialog(BugsPane.this);
 
-        if (choice == 0) {
+        if (choice == JFileChooser.APPROVE_OPTION) {
           File f = c.getSelectedFile();
 
           try {
