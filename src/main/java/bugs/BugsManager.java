@@ -142,10 +142,8 @@ public class BugsManager
 				{
 					if(_regions[i][j] != null)
 					{
-						for(Object o : _regions[i][j])
+						for(BugInfo bi : _regions[i][j])
 						{
-							BugInfo bi = (BugInfo)o;
-							
 							writer.write(i + ";" + j + ";" + bi.blockX + ";" + bi.blockY + ";" + bi.cellX + ";" + bi.cellY + ";" + bi.cellZ + ";" + bi.getMessage() + "\n");
 						}
 					}

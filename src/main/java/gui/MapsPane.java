@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -68,7 +67,6 @@ public class MapsPane extends JPanel {
 	    if (image == null)
 		return;
 	    super.paintComponent(g);
-	    Graphics2D g2d = (Graphics2D) g;
 	    g.drawImage(image, 0, 0, image.getWidth(), image.getHeight(), this);
 	}
     };
@@ -83,7 +81,7 @@ public class MapsPane extends JPanel {
 	    public void mousePressed(MouseEvent e) {
 		if (image == null || e.getX() >= image.getWidth() || e.getY() >= image.getHeight())
 		    return;
-		float scale = 2048.0F / (float)image.getWidth();
+		float scale = 2048.0F / image.getWidth();
 
 		int x = (int) (e.getX() * scale);
 		int y = (int) (e.getY() * scale);

@@ -2,7 +2,6 @@ package gui;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JPanel;
@@ -29,7 +28,6 @@ public class RegionMap extends JPanel {
 	if (image == null)
 	    return;
 	super.paintComponent(g);
-	Graphics2D g2d = (Graphics2D) g;
 	g.drawImage(image, 0, 0, image.getWidth(), image.getHeight(), this);
 	if (regionX != -1)
 	    g.drawImage(ramka, regionX, regionY, ramka.getWidth(), ramka.getHeight(), this);

@@ -45,7 +45,7 @@ public class ImageFactory {
 		
 		BufferedImage image = new BufferedImage( size, size, BufferedImage.TYPE_INT_RGB);
 		
-		float d = (float)2048 / (float)size;;
+		float d = 2048f / size;
 		
 		for(int y=0;y<size;y++)
 			for(int x=0;x<size;x++)

@@ -57,7 +57,7 @@ public class Palette { //TODO : dodac do edytora mozliwosc edytowania palety z p
 		
 		short dif = diff;
 		dif /= paleta.length-1;
-		float pozycja =(float)(z-zmin)/(float)dif;
+		float pozycja =(float)(z-zmin)/dif;
 		
 		if(pozycja>paleta.length-2)
 			pozycja = paleta.length-2;
@@ -98,7 +98,7 @@ public class Palette { //TODO : dodac do edytora mozliwosc edytowania palety z p
 			diff1 /= 10;		
 			z1 %=	diff1;	
 		}
-		z1/=(float)diff1;		
+		z1/=diff1;		
 		
 		z1*=colors.length;
 		

@@ -61,7 +61,7 @@ public class BugsPane extends JPanel {
     private ArrayList list = new ArrayList();
 
     public Object getElementAt(int pozycja) {
-      return (Pair)list.get(pozycja);
+      return list.get(pozycja);
     }
 
     public int getSize() { return list.size(); }
@@ -173,8 +173,8 @@ public class BugsPane extends JPanel {
           GeoRegion gr = Geodata.getInstance().getRegion();
 
           if (gr != null) {
-            activeRX = (int)gr.getX();
-            activeRY = (int)gr.getY();
+            activeRX = gr.getX();
+            activeRY = gr.getY();
           }          
 
           rItems.refresh();
