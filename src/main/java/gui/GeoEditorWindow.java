@@ -223,7 +223,7 @@ public class GeoEditorWindow extends JFrame {
 	changeLayers();
 	showLayer();
 	MapsPane.getInstance().init();
-	regionMap.setRegioin(gr.getX(), gr.getY());
+	regionMap.setRegion(gr.getX(), gr.getY());
 	setTitle("GeoEditor " + gr.getX() + "_" + gr.getY());
     }
 

@@ -33,7 +33,7 @@ public class RegionMap extends JPanel {
 	    g.drawImage(ramka, regionX, regionY, ramka.getWidth(), ramka.getHeight(), this);
     }
 
-    public void setRegioin (int rx, int ry) {
+    public void setRegion (int rx, int ry) {
 	regionX = rx;
 	regionY = ry;
 	regionX = regionX - 16;

@@ -23,7 +23,7 @@ public class ImageFactory {
 		return _instance;
 	}
 	
-	BufferedImage images;
+	BufferedImage lastImage;
 	String lastLoaded = "";
 
 	private BufferedImage createImage(byte layer){
@@ -73,7 +73,7 @@ public class ImageFactory {
 		String newRequest = "./img/Img_[" + region.getX() + "_" + region.getY() + "]_L[" + layer + "]_s[" + size + "].jpg";
 		
 		if(lastLoaded.equals(newRequest) && !forceCreation){
-			return images;
+			return lastImage;
 		}		
 		
 		File file = new File(newRequest);
@@ -98,7 +98,7 @@ public class ImageFactory {
 		} catch (Exception e) { System.out.println("blad");}
 		
 		
-		images = img;
+		lastImage = img;
 		lastLoaded = newRequest;
 		return img;
 	}

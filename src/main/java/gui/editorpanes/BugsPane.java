@@ -104,9 +104,9 @@ public class BugsPane extends JPanel {
 
         int index = bugsList.getSelectedIndex();
 
-        ArrayList<BugInfo> _a = BugsManager.getInstance().getBugsInRegion(activeRX, activeRY);
+        ArrayList<BugInfo> bugs = BugsManager.getInstance().getBugsInRegion(activeRX, activeRY);
 
-        if (_a == null) { return; }
+        if (bugs == null) { return; }
 
         GeoRegion gr = Geodata.getInstance().getRegion();
 
@@ -129,9 +129,9 @@ public class BugsPane extends JPanel {
           return;
         }
 
-        BugInfo bi = _a.get(index);
+        BugInfo bi = bugs.get(index);
 
-        _a = null;
+        bugs = null;
 
         // convert block/cell coordinates into a list index (2048 cells per row)
         int x = bi.blockX * 8 + bi.cellX;
