@@ -50,7 +50,7 @@ public class CellRenderer extends JLabel implements ListCellRenderer {
 	    setBackground(Palette.getColor(z));
 	if (nswe != NSWE.FAKE) {
 	    if ( ( (GeoCell) value).getBlock().getType() != BlockType.FLAT)
-		setIcon(new ImageIcon("ikony/" + nswe.getValue() + "_" + 16 + ".gif"));
+		setIcon(new ImageIcon("ikony/" + nswe.getValue() + "_16.gif"));
 	    else
 		setIcon(new ImageIcon("ikony/15_16.gif"));
 
