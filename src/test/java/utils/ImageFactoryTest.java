@@ -27,15 +27,23 @@ class ImageFactoryTest {
 	@TempDir
 	File dir;
 	
-	// an image palette of three colours: black, red, blue
+	static Path palette = Path.of("paletteImg.txt");
+	static byte[] ownPalette;
+	
+	// an image palette of three colours: black, red, blue; a palette already there is put back afterwards
 	@BeforeAll
 	static void palette() throws Exception {
-		Files.writeString(Path.of("paletteImg.txt"), "0 0 0\n255 0 0\n0 0 255\n");
+		if (Files.exists(palette))
+			ownPalette = Files.readAllBytes(palette);
+		Files.writeString(palette, "0 0 0\n255 0 0\n0 0 255\n");
 	}
 	
 	@AfterAll
-	static void defaultPalette() {
-		new File("paletteImg.txt").delete();
+	static void ownPalette() throws Exception {
+		if (ownPalette != null)
+			Files.write(palette, ownPalette);
+		else
+			Files.delete(palette);
 	}
 	
 	// flat ground at 992 and block (0,0) at 96; the test lowers blocks to 96, 16 by 16 of them at a time
